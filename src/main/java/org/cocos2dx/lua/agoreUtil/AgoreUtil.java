@@ -77,6 +77,7 @@ public class AgoreUtil implements AGEventHandler {
         mWinHeight = outMetrics.heightPixels;
         //create engine
         ((AGApplication) ((AppActivity)mContext).getApplication()).initWorkerThread();
+        mRtcEngine = mAgoreUtil.rtcEngine();
         //在主线程中时间都是异步的，加入线程队列逐渐执行
         handler = new Handler()
         {

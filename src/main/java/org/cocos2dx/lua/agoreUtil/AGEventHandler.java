@@ -1,0 +1,11 @@
+package org.cocos2dx.lua.agoreUtil;
+
+public interface AGEventHandler {
+    void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed);
+
+    void onJoinChannelSuccess(String channel, int uid, int elapsed);
+
+    void onUserOffline(int uid, int reason);
+
+    void onExtraCallback(int type, Object... data);
+}
