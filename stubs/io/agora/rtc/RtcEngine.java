@@ -1,6 +1,6 @@
 // Stand-in for Agora's RTC engine, which needs Agora's servers, a camera and native libraries.
-// create keeps the event handler and CreateRendererView makes a plain SurfaceView; every other
-// call logs (tag RtcEngine) its name and arguments, and joinChannel then answers
+// create keeps the event handler and CreateRendererView makes a plain SurfaceView; every call but
+// CreateRendererView logs (tag RtcEngine) its name and arguments, and joinChannel then answers
 // onJoinChannelSuccess on the main thread as the server would.
 package io.agora.rtc;
 
