@@ -35,7 +35,7 @@ public class AgoreUtil implements AGEventHandler {
     public static String agoraKey = "";
 
     private static int _luaCallbackFunction = -1;
-    private static int _bindAgoraFoeceQuitHandler = 0;
+    private static int _bindAgoraForceQuitHandler = 0;
 
     private static HashMap<String,UserStatusData> mUserStatusDatas = new HashMap<>();
     private static Handler handler;
@@ -54,7 +54,7 @@ public class AgoreUtil implements AGEventHandler {
     public static void bindAgoraFoeceQuit(int luaFunction)
     {
         Log.v("AppActivity","bindAgoraFoeceQuit" + luaFunction);
-        _bindAgoraFoeceQuitHandler = luaFunction;
+        _bindAgoraForceQuitHandler = luaFunction;
     }
 
     public static void createInstance(Context _context, String appId, float designWidth,float designHeight)
@@ -90,7 +90,7 @@ public class AgoreUtil implements AGEventHandler {
                         mAgoreUtil.doRenderRemoteUi(msg.arg1,null);
                         break;
                     case 2:
-                        mAgoreUtil.setVideoMuted(""+msg.arg1,msg.arg2);
+                        mAgoreUtil.setVideoVisibility(""+msg.arg1,msg.arg2);
                         break;
                 }
             }
@@ -130,7 +130,7 @@ public class AgoreUtil implements AGEventHandler {
                     mLayout.removeView(mAgoreUtil.fetchSessionOfUid(uid).mView);
                     mAgoreUtil.fetchSessionOfUid(uid).mView = null;
                 }
-                SurfaceView surface = mAgoreUtil.drawLocalSurface();
+                SurfaceView surface = mAgoreUtil.createVideoSurface();
                 int data[] = getRealRect(rect);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(data[2], data[3],
                         Gravity.TOP);
@@ -146,7 +146,7 @@ public class AgoreUtil implements AGEventHandler {
                     mUserStatusDatas.put(uid,userStatusData);
                 } else {
                     mUserStatusDatas.get(uid).setVideoInfo(videoInfoData);
-                    mUserStatusDatas.get(uid).setSuerfaceView(surface);
+                    mUserStatusDatas.get(uid).setSurfaceView(surface);
                 }
                 //启动engine
                 mAgoreUtil.worker().configEngine(ConstantApp.VIDEO_PROFILES[0], null, null);
@@ -156,7 +156,7 @@ public class AgoreUtil implements AGEventHandler {
                 mAgoreUtil.event().addEventHandler(mAgoreUtil);
                 // Stored mute flags are re-applied after the join so an entry reused from an
                 // earlier session keeps its Lua-set state.
-                mAgoreUtil.setVideoMuted(uid,View.VISIBLE);
+                mAgoreUtil.setVideoVisibility(uid,View.VISIBLE);
                 mAgoreUtil._optLocalVideoStream(""+ uid,mUserStatusDatas.get(uid).getmVideoMuted());
                 mAgoreUtil._optLocalAudioStream(""+ uid,mUserStatusDatas.get(uid).getmAudioMuted());
             }
@@ -174,13 +174,13 @@ public class AgoreUtil implements AGEventHandler {
         // screen height is handled by the vertical offset.
         float heightRatio = widthRatio;
         //得到实际宽度和理论宽度
-        float lengthOfReal = mWinWidth * designWinHeight / designWinWidth;
-        float lengthOfCulate = mWinHeight;
+        float designHeightOnScreen = mWinWidth * designWinHeight / designWinWidth;
+        float screenHeight = mWinHeight;
         //得到实际宽度和理论宽度的差值，主要用于在y轴上平移
-        float offsetOfHeight = Math.abs(lengthOfCulate - lengthOfReal);
+        float offsetOfHeight = Math.abs(screenHeight - designHeightOnScreen);
         // Rects arrive in design units as centre x, centre y measured up from the bottom, width
         // and height, and become pixel margins and size from the top left. Example: design
-        // 1280x720 on a 1920x1200 screen gives widthRatio 0.667, lengthOfReal 1080 and
+        // 1280x720 on a 1920x1200 screen gives widthRatio 0.667, designHeightOnScreen 1080 and
         // offsetOfHeight 120; rect "640,360,320,180" becomes left 720, top 465, width 480 and
         // height 270.
         result[0] =  (int)(Float.parseFloat(rect[0])/widthRatio - Float.parseFloat(rect[2])/widthRatio/2);
@@ -205,29 +205,29 @@ public class AgoreUtil implements AGEventHandler {
 
     public static String hideViewByUid(String params, int luaFunction)
     {
-        String[] rects  = params.split(",");
-        final String uid = !rects[0].isEmpty() ? rects[0] : "-1";
-        // muted is passed unchanged to View.setVisibility, so it must be a visibility constant.
+        String[] fields  = params.split(",");
+        final String uid = !fields[0].isEmpty() ? fields[0] : "-1";
+        // The value is passed unchanged to View.setVisibility, so it must be a visibility constant.
         // The default "4" is View.INVISIBLE.
-        final String muted = !rects[1].isEmpty() ? rects[1] : "4";
+        final String visibility = !fields[1].isEmpty() ? fields[1] : "4";
         System.out.println(mUserStatusDatas);
         Message message = new Message();
         message.what = 2;
         message.arg1 = Integer.parseInt(uid);
-        message.arg2 = Integer.parseInt(muted);
+        message.arg2 = Integer.parseInt(visibility);
         handler.sendMessage(message);
         return "";
     }
 
-    private void setVideoMuted(String firstSurfaceUid, final Integer muted)
+    private void setVideoVisibility(String uid, final Integer visibility)
     {
         ((AppActivity)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UserStatusData userStatusData = fetchSessionOfUid(firstSurfaceUid);
+                UserStatusData userStatusData = fetchSessionOfUid(uid);
                 if(userStatusData != null && userStatusData.mView != null)
                 {
-                    userStatusData.mView.setVisibility(muted);
+                    userStatusData.mView.setVisibility(visibility);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class AgoreUtil implements AGEventHandler {
                     }
                     if(userStatusData.getVideoInfoData() != null)
                     {
-                        SurfaceView surface = mAgoreUtil.drawLocalSurface();
+                        SurfaceView surface = mAgoreUtil.createVideoSurface();
                         // The remote stream is bound to the surface before the surface is added to
                         // the layout.
                         mAgoreUtil.rtcEngine().setupRemoteVideo(new VideoCanvas(surface, 1, uid));
@@ -259,12 +259,12 @@ public class AgoreUtil implements AGEventHandler {
                         int width = userStatusData.getVideoInfoData().mWidth;
                         int height = userStatusData.getVideoInfoData().mHeight;
                         int posX = (int)userStatusData.getVideoInfoData().mPosX;
-                        int ptsY = (int)userStatusData.getVideoInfoData().mPosY;
+                        int posY = (int)userStatusData.getVideoInfoData().mPosY;
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width,height,Gravity.TOP);
-                        params.setMargins(posX, ptsY, 0, 0);
+                        params.setMargins(posX, posY, 0, 0);
                         // The next line dereferences mView, which was set to null above, so it
                         // depends on this call having stored the new surface.
-                        userStatusData.setSuerfaceView(surface);
+                        userStatusData.setSurfaceView(surface);
                         userStatusData.mView.setVisibility(View.VISIBLE);
                         mLayout.addView(surface, 0, params);
                     }
@@ -410,15 +410,15 @@ public class AgoreUtil implements AGEventHandler {
         return "leaveChannel";
     }
 
-    private SurfaceView drawLocalSurface()
+    private SurfaceView createVideoSurface()
     {
-        SurfaceView localSurface = RtcEngine.CreateRendererView(mContext);
-        localSurface.setZOrderOnTop(false);
+        SurfaceView surface = RtcEngine.CreateRendererView(mContext);
+        surface.setZOrderOnTop(false);
         // Media overlay puts the video surface over ordinary SurfaceViews but under any surface
         // set on top. The translucent format lets uncovered areas show through.
-        localSurface.setZOrderMediaOverlay(true);
-        localSurface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
-        return localSurface;
+        surface.setZOrderMediaOverlay(true);
+        surface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
+        return surface;
     }
 
     @Override
@@ -500,9 +500,9 @@ public class AgoreUtil implements AGEventHandler {
 
     public static String optRemoteAudioStream(String params, int luaFunction)
     {
-        String[] rects  = params.split(",");
-        final String uid = !rects[0].isEmpty() ? rects[0] : "-1";
-        final String muted = !rects[1].isEmpty() ? rects[1] : "1";
+        String[] fields  = params.split(",");
+        final String uid = !fields[0].isEmpty() ? fields[0] : "-1";
+        final String muted = !fields[1].isEmpty() ? fields[1] : "1";
         mAgoreUtil._optRemoteAudioStream(uid, muted);
         return "";
     }
@@ -539,9 +539,9 @@ public class AgoreUtil implements AGEventHandler {
 
     public static String optRemoteVideoStream(String params, int luaFunction)
     {
-        String[] rects  = params.split(",");
-        final String uid = !rects[0].isEmpty() ? rects[0] : "-1";
-        final String muted = !rects[1].isEmpty() ? rects[1] : "1";
+        String[] fields  = params.split(",");
+        final String uid = !fields[0].isEmpty() ? fields[0] : "-1";
+        final String muted = !fields[1].isEmpty() ? fields[1] : "1";
         mAgoreUtil._optRemoteVideoStream(uid, muted);
         return "";
     }
@@ -572,9 +572,9 @@ public class AgoreUtil implements AGEventHandler {
 
     public static String optLocalAudioStream(String params, int luaFunction)
     {
-        String[] rects  = params.split(",");
-        final String uid = !rects[0].isEmpty() ? rects[0] : "-1";
-        final String muted = !rects[1].isEmpty() ? rects[1] : "1";
+        String[] fields  = params.split(",");
+        final String uid = !fields[0].isEmpty() ? fields[0] : "-1";
+        final String muted = !fields[1].isEmpty() ? fields[1] : "1";
         mAgoreUtil._optLocalAudioStream(uid, muted);
         return "";
     }
@@ -603,9 +603,9 @@ public class AgoreUtil implements AGEventHandler {
 
     public static String optLocalVideoStream(String params, int luaFunction)
     {
-        String[] rects  = params.split(",");
-        final String uid = !rects[0].isEmpty() ? rects[0] : "-1";
-        final String muted = !rects[1].isEmpty() ? rects[1] : "1";
+        String[] fields  = params.split(",");
+        final String uid = !fields[0].isEmpty() ? fields[0] : "-1";
+        final String muted = !fields[1].isEmpty() ? fields[1] : "1";
         mAgoreUtil._optLocalVideoStream(uid, muted);
         return "";
     }
@@ -664,7 +664,7 @@ public class AgoreUtil implements AGEventHandler {
         ((AppActivity)mContext).runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                // _bindAgoraFoeceQuitHandler starts at 0, not -1, so this guard does not skip it
+                // _bindAgoraForceQuitHandler starts at 0, not -1, so this guard does not skip it
                 // before bindAgoraFoeceQuit has been called.
                 if(luaFunction != -1){
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunction, data);
@@ -706,7 +706,7 @@ public class AgoreUtil implements AGEventHandler {
                 // The remote visibility change only applies when the stored video flag is "0". A
                 // stream muted from Lua keeps whatever visibility it already has.
                 if (videoMuted != null && videoMuted.equals("0")) {
-                    mAgoreUtil.setVideoMuted(""+peerUid, visibility);
+                    mAgoreUtil.setVideoVisibility(""+peerUid, visibility);
                 }
             } break;
             case 7: {
@@ -754,7 +754,7 @@ public class AgoreUtil implements AGEventHandler {
                 mEngineConfig.reset();
                 removeAllViews();
 
-                mAgoreUtil.executeluaFuncCallBack(_bindAgoraFoeceQuitHandler, "1");
+                mAgoreUtil.executeluaFuncCallBack(_bindAgoraForceQuitHandler, "1");
                 showLongToast("性能或网络瓶颈，当前无法视频！");
             } break;														
         } 																

@@ -18,7 +18,7 @@ public class UserStatusData {
         mVideoInfoData = videoInfoData;
     }
 
-    public void setSuerfaceView(SurfaceView view) {
+    public void setSurfaceView(SurfaceView view) {
         mView = view;
     }
 
