@@ -142,7 +142,7 @@ public class AgoreUtil implements AGEventHandler {
                 if (mAgoreUtil.fetchSessionOfUid(uid) == null) {
                     // A new entry starts with both mute flags "0", which the calls at the end of
                     // run() then apply to the engine.
-                    UserStatusData userStatusData = new UserStatusData(Integer.parseInt(uid), surface, Integer.valueOf(50),0, "0", "0", videoInfoData);
+                    UserStatusData userStatusData = new UserStatusData(Integer.parseInt(uid), surface, 50,0, "0", "0", videoInfoData);
                     mUserStatusDatas.put(uid,userStatusData);
                 } else {
                     mUserStatusDatas.get(uid).setVideoInfo(videoInfoData);
@@ -157,8 +157,8 @@ public class AgoreUtil implements AGEventHandler {
                 // Stored mute flags are re-applied after the join so an entry reused from an
                 // earlier session keeps its Lua-set state.
                 mAgoreUtil.setVideoVisibility(uid,View.VISIBLE);
-                mAgoreUtil._optLocalVideoStream(""+ uid,mUserStatusDatas.get(uid).getmVideoMuted());
-                mAgoreUtil._optLocalAudioStream(""+ uid,mUserStatusDatas.get(uid).getmAudioMuted());
+                mAgoreUtil._optLocalVideoStream(uid,mUserStatusDatas.get(uid).getmVideoMuted());
+                mAgoreUtil._optLocalAudioStream(uid,mUserStatusDatas.get(uid).getmAudioMuted());
             }
         });
 
@@ -169,7 +169,7 @@ public class AgoreUtil implements AGEventHandler {
     {
         int[] result = new int[4];
         //得到缩放比率
-        float widthRatio = designWinWidth/((float)mWinWidth);
+        float widthRatio = designWinWidth/mWinWidth;
         // Both axes use the width ratio, so the design aspect ratio is kept and any leftover
         // screen height is handled by the vertical offset.
         float heightRatio = widthRatio;
@@ -195,7 +195,7 @@ public class AgoreUtil implements AGEventHandler {
         for (Map.Entry<String, UserStatusData> entry : mUserStatusDatas.entrySet()) {
             // Keys are compared as exact strings. Remote paths build keys with ""+int, so a uid
             // sent from Lua as "007" will not match the entry stored as "7".
-            if(uid.equals(entry.getKey().toString())) {
+            if(uid.equals(entry.getKey())) {
                 //这个用户表中已经有了这个用户
                 return entry.getValue();
             }
@@ -258,8 +258,8 @@ public class AgoreUtil implements AGEventHandler {
 
                         int width = userStatusData.getVideoInfoData().mWidth;
                         int height = userStatusData.getVideoInfoData().mHeight;
-                        int posX = (int)userStatusData.getVideoInfoData().mPosX;
-                        int posY = (int)userStatusData.getVideoInfoData().mPosY;
+                        int posX = userStatusData.getVideoInfoData().mPosX;
+                        int posY = userStatusData.getVideoInfoData().mPosY;
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width,height,Gravity.TOP);
                         params.setMargins(posX, posY, 0, 0);
                         // The next line dereferences mView, which was set to null above, so it
@@ -322,7 +322,7 @@ public class AgoreUtil implements AGEventHandler {
                 VideoInfoData info = mAgoreUtil.fetchSessionOfUid(""+_uid).getVideoInfoData();
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(info.mWidth, info.mHeight,
                         Gravity.TOP);
-                params.setMargins((int)info.mPosX,(int)info.mPosY, 0, 0);
+                params.setMargins(info.mPosX,info.mPosY, 0, 0);
                 mAgoreUtil.fetchSessionOfUid(""+_uid).mView.setLayoutParams(params);
             }
         });
@@ -360,7 +360,7 @@ public class AgoreUtil implements AGEventHandler {
             videoInfoData = new VideoInfoData(rect[0], rect[1], rect[2], rect[3], 0, 1, 1);
         UserStatusData userStatusData = mAgoreUtil.fetchSessionOfUid(""+uid);
         if (userStatusData == null) {
-            userStatusData= new UserStatusData(uid, null, Integer.valueOf(50), 0, "0", "0", videoInfoData);
+            userStatusData= new UserStatusData(uid, null, 50, 0, "0", "0", videoInfoData);
             mUserStatusDatas.put(""+uid,userStatusData);
         }
         else {
@@ -524,14 +524,13 @@ public class AgoreUtil implements AGEventHandler {
 
     public static String optAllRemoteVideoStream(String params, int luaFunction)
     {
-        String muted = params;
         // An empty string is treated as "1", so the default is to mute every remote video stream.
-        final String _muted = muted.isEmpty() ? "1":muted;
-        final Boolean muteD = _muted.equals("1") ? true : false;
+        final String muted = params.isEmpty() ? "1":params;
+        final Boolean _muted = muted.equals("1") ? true : false;
         ((AppActivity)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAgoreUtil.rtcEngine().muteAllRemoteVideoStreams(muteD);
+                mAgoreUtil.rtcEngine().muteAllRemoteVideoStreams(_muted);
             }
         });
         return "";
