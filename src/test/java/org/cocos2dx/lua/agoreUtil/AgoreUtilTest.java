@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each job of JOBS.md, called as the Lua bridge and the engine call it, on a 1920x1200 window. */
+/** AgoreUtil called as the Lua bridge and the engine call it, on a 1920x1200 window. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1200dp")
 public class AgoreUtilTest {
