@@ -18,8 +18,8 @@ import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -35,9 +35,9 @@ public class AgoreUtil implements AGEventHandler {
     public static String agoraKey = "";
 
     private static int _luaCallbackFunction = -1;
-    private static int _bindAgoraForceQuitHandler = 0;
+    private static int _bindAgoraForceQuitHandler = -1;
 
-    private static HashMap<String,UserStatusData> mUserStatusDatas = new HashMap<>();
+    private static Map<String,UserStatusData> mUserStatusDatas = new ConcurrentHashMap<>();
     private static Handler handler;
 
     /**
@@ -317,8 +317,12 @@ public class AgoreUtil implements AGEventHandler {
 
         ((AppActivity) mContext).runOnUiThread(new Runnable() {
             public void run() {
-                // The entry was checked on the calling thread, not again here. It also needs a
-                // non-null view to apply the layout.
+                // The entry, its view or its video info may be gone by the time this runs.
+                UserStatusData userStatusData = mAgoreUtil.fetchSessionOfUid(""+_uid);
+                if(userStatusData == null || userStatusData.mView == null || userStatusData.getVideoInfoData() == null)
+                {
+                    return;
+                }
                 VideoInfoData info = mAgoreUtil.fetchSessionOfUid(""+_uid).getVideoInfoData();
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(info.mWidth, info.mHeight,
                         Gravity.TOP);
@@ -363,9 +367,8 @@ public class AgoreUtil implements AGEventHandler {
             userStatusData= new UserStatusData(uid, null, 50, 0, "0", "0", videoInfoData);
             mUserStatusDatas.put(""+uid,userStatusData);
         }
-        else {
-            // A null rect also replaces the stored VideoInfoData of an existing entry with null,
-            // so a later doRenderRemoteUi adds no view for that uid.
+        else if (videoInfoData != null) {
+            // A null rect keeps the stored VideoInfoData of an existing entry.
             userStatusData.setVideoInfo(videoInfoData);
         }
     }
@@ -663,8 +666,8 @@ public class AgoreUtil implements AGEventHandler {
         ((AppActivity)mContext).runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                // _bindAgoraForceQuitHandler starts at 0, not -1, so this guard does not skip it
-                // before bindAgoraFoeceQuit has been called.
+                // -1 means no function is bound, as _bindAgoraForceQuitHandler is before
+                // bindAgoraFoeceQuit has been called.
                 if(luaFunction != -1){
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunction, data);
                 }
@@ -713,7 +716,7 @@ public class AgoreUtil implements AGEventHandler {
                 peerUid = (Integer) data[0];												
                 muted = (boolean) data[1];
                 // _optRemoteAudioStream returns early for an unknown uid, so an entry is created
-                // first. Passing null keeps any earlier layout from being used on the next render.
+                // first. Passing null keeps the layout of an entry that already exists.
                 mAgoreUtil.createRemoteUserStatusData(peerUid, null);
                 String _muted = muted ? "1" : "0";
                 mAgoreUtil._optRemoteAudioStream(""+peerUid,_muted);

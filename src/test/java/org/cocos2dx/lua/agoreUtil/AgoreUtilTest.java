@@ -157,6 +157,11 @@ public class AgoreUtilTest {
         AgoreUtil.resetVideoRect("42", 0);
         idle();
         assertRect(layout.getChildAt(0), 720, 465, 480, 270);
+
+        AgoreUtil.removeAllViews();
+        AgoreUtil.resetVideoRect("42", 0);
+        idle();
+        assertEquals(0, layout.getChildCount());
     }
 
     @Test
@@ -285,6 +290,14 @@ public class AgoreUtilTest {
         idle();
         assertTrue(engine().contains("muteRemoteAudioStream 55 true"));
         assertTrue(hasEntry("55"));
+
+        AgoreUtil.addRemoteVideo("42;" + RECT, 0);
+        idle();
+        AgoreUtil.setViewPositionAndSizeByUid("42;" + OTHER_RECT, 0);
+        worker.eventHandler().onUserMuteAudio(42, true);
+        AgoreUtil.resetVideoRect("42", 0);
+        idle();
+        assertRect(layout.getChildAt(0), 720, 465, 480, 270);
     }
 
     @Test
