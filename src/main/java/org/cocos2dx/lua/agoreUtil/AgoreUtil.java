@@ -323,11 +323,11 @@ public class AgoreUtil implements AGEventHandler {
                 {
                     return;
                 }
-                VideoInfoData info = mAgoreUtil.fetchSessionOfUid(""+_uid).getVideoInfoData();
+                VideoInfoData info = userStatusData.getVideoInfoData();
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(info.mWidth, info.mHeight,
                         Gravity.TOP);
                 params.setMargins(info.mPosX,info.mPosY, 0, 0);
-                mAgoreUtil.fetchSessionOfUid(""+_uid).mView.setLayoutParams(params);
+                userStatusData.mView.setLayoutParams(params);
             }
         });
         return "";
